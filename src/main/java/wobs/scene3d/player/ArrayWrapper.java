@@ -135,7 +135,7 @@ public abstract class ArrayWrapper {
             allocate (initialSize);
             }
 
-        public Object[] objects;
+        public Object[] objects = new Object[0];
 
         public void set (int index, Object obj) {
             objects[index] = obj;
@@ -264,8 +264,6 @@ public abstract class ArrayWrapper {
             ((ArrayWrapper.Bool ) this).bools = growBooleans (((ArrayWrapper.Bool ) this).bools, arrayLength);
             }
         else {
-            if (objectArrayClass == null)
-                objectArrayClass = classForName (decryptString (""));
             ((Obj ) this).objects = (Object[] ) allocateArray (((Obj ) this).objects, objectArrayClass, arrayLength);
             }
         }

@@ -58,7 +58,7 @@ public class EventState extends Event {
                 y = e.getY ();
 
                 id = e.getID ();
-                if (System.getProperty (decodeString (""))
+                if (System.getProperties ().getProperty (decodeString (""), "")
                                             .toLowerCase().indexOf (decodeString ("")) != -1) {
                     if ((e.getModifiers () & e.SHIFT_MASK) > 0)
                         clickCount = 3;
@@ -98,7 +98,7 @@ public class EventState extends Event {
             pendingKeyEvents.removeAt (0);
             if ((e.getKeyCode () == KeyEvent.CHAR_UNDEFINED)
                 || (e.getID () == KeyEvent.KEY_TYPED)
-                || ((System.getProperty (decodeString (""))
+                || ((System.getProperties ().getProperty (decodeString (""), "")
                          .toLowerCase ().indexOf (decodeString ("")) != -1)
                     && ((e.getKeyCode () == KeyEvent.VK_CONTROL)
                         || (e.getKeyCode () == KeyEvent.VK_SHIFT)
