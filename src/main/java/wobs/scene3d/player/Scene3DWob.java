@@ -683,15 +683,15 @@ public void processInportEvent(Wob source, int inport) {
                 float newXScale = field.getFloatArray()[0] / newScale;
                 float newZScale = field.getFloatArray()[2] / newScale;
 
-                if (inport == 42) {
+                if (eventType == 42) {
                 newScale = (float) ((NumberWob) source).getValue();
                 newScale = Math.max(0.001f, newScale);
                 prevScale = newScale - field.getFloatArray()[1];
                 if (prevScale < 0) prevScale = 0;
                 }
 
-                if (inport == 41) newXScale = (float) ((NumberWob) source).getValue() / 100;
-                if (inport == 43) newZScale = (float) ((NumberWob) source).getValue() / 100;
+                if (eventType == 41) newXScale = (float) ((NumberWob) source).getValue() / 100;
+                if (eventType == 43) newZScale = (float) ((NumberWob) source).getValue() / 100;
 
                 if (prevScale != 0) {
                 scene.viewpointMove(0,-prevScale,0);

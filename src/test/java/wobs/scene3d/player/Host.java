@@ -1,0 +1,90 @@
+package wobs.scene3d.player;
+
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import com.wirefusion.player.Core;
+
+/** Does the host's part for the tests: loads a wob on a folder's scene and runs its frames. */
+class Host {
+
+	final Core core;
+	final Scene3DWob wob;
+
+	Host(File folder, String sceneFile, int[][] inports, int[][] routes) throws Exception {
+		this(folder, sceneFile, inports, routes, new Scene3DWob());
+	}
+
+	Host(File folder, String sceneFile, int[][] inports, int[][] routes, Scene3DWob wob) throws Exception {
+		core = new Core(folder.toURI().toURL());
+		this.wob = wob;
+		core.getDisplay().add(wob, 640, 480);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeUTF(sceneFile);
+		out.writeBoolean(false);
+		out.writeBoolean(false);
+		for (int[][] table : new int[][][] {inports, routes}) {
+			out.writeInt(table.length);
+			for (int i = 0; i < table.length; i++) {
+				out.writeInt(i);
+				for (int k = 0; k < 3; k++)
+					out.writeInt(table[i][k]);
+			}
+		}
+		wob.readData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		wob.init();
+	}
+
+	/** The example scene, with its inports and routes. */
+	static Host example(int[][] inports, int[][] routes) throws Exception {
+		return new Host(new File("examples"), "scene.x3d", inports, routes);
+	}
+
+	X3DScene scene() {
+		return Scene3DWob.sceneOf(wob);
+	}
+
+	/** Runs frames, and gives what they printed. */
+	String frames(int count) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			for (int i = 0; i < count; i++)
+				core.getDisplay().frame();
+		} finally {
+			System.setOut(old);
+		}
+		return printed.toString();
+	}
+
+	int pixel(int x, int y) {
+		return core.getDisplay().getFrameImage().getRGB(x, y) & 0xFFFFFF;
+	}
+
+	static MouseEvent mouse(Component c, int id, int x, int y, int modifiers) {
+		return new MouseEvent(c, id, 0, modifiers, x, y, 1, false);
+	}
+
+	/** Moves the pointer there, with the first button held or not. */
+	void move(int x, int y, boolean buttonDown) {
+		wob.dispatchEvent(mouse(wob, buttonDown ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED, x, y, buttonDown ? InputEvent.BUTTON1_MASK : 0));
+	}
+
+	void button(int id, int x, int y) {
+		wob.dispatchEvent(mouse(wob, id, x, y, InputEvent.BUTTON1_MASK));
+	}
+
+	static KeyEvent key(Component c, int id, int code) {
+		return new KeyEvent(c, id, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
+	}
+}
