@@ -44,9 +44,9 @@ class Host {
 		wob.init();
 	}
 
-	/** The example scene, with its inports and routes. */
-	static Host example(int[][] inports, int[][] routes) throws Exception {
-		return new Host(new File("examples"), "scene.x3d", inports, routes);
+	/** The example scene, with no inports or routes. */
+	static Host example() throws Exception {
+		return new Host(new File("examples"), "scene.x3d", new int[0][], new int[0][]);
 	}
 
 	X3DScene scene() {

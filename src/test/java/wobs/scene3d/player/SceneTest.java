@@ -32,7 +32,7 @@ public class SceneTest {
 
 	@Test
 	public void loadsTheSceneAndShowsItsShapesInTheirColours() throws Exception {
-		Host host = Host.example(new int[0][], new int[0][]);
+		Host host = Host.example();
 		host.frames(1);
 		assertEquals(0xE61A1A, host.pixel(170, 160));
 		assertEquals(0x1ACC33, host.pixel(470, 160));
@@ -56,7 +56,7 @@ public class SceneTest {
 	@Test
 	public void theFileNodesFollowTheSceneOwnNodesInDocumentOrder() throws Exception {
 		URL url = write("order.x3d", x3d("<Viewpoint position='1 2 3'/><Group><Shape><Box size='1 1 1'/></Shape></Group><Viewpoint position='9 9 9'/>"));
-		X3DScene scene = Parser.parse(url, false, false, Host.example(new int[0][], new int[0][]).wob);
+		X3DScene scene = Parser.parse(url, false, false, Host.example().wob);
 		int[] types = {X3DNode.VIEWPOINT, X3DNode.GROUP, X3DNode.SHAPE, X3DNode.BOX, X3DNode.VIEWPOINT};
 		for (int i = 0; i < types.length; i++)
 			assertEquals(types[i], scene.getNode(6 + i).getType());
@@ -67,7 +67,7 @@ public class SceneTest {
 
 	@Test
 	public void theCacheHandsBackTheSceneAlreadyReadFromTheSameUrl() throws Exception {
-		Browser browser = Host.example(new int[0][], new int[0][]).wob;
+		Browser browser = Host.example().wob;
 		URL url = write("cached.x3d", x3d("<Group/>"));
 		X3DScene first = Parser.parse(url, true, false, browser);
 		assertSame(first, Parser.parse(url, true, false, browser));
@@ -76,7 +76,7 @@ public class SceneTest {
 
 	@Test
 	public void strictParsingFailsOnWhatItDoesNotKnowAndOtherwiseSkipsIt() throws Exception {
-		Browser browser = Host.example(new int[0][], new int[0][]).wob;
+		Browser browser = Host.example().wob;
 		URL element = write("element.x3d", x3d("<Unknown><Group/></Unknown><Group/>"));
 		URL attribute = write("attribute.x3d", x3d("<Group DEF='g' colour='red'/>"));
 		assertEquals(7, Parser.parse(element, false, false, browser).createNodeList().getSize());
