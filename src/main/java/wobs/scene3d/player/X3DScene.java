@@ -73,9 +73,10 @@ public class X3DScene extends X3DNode
 		return changed.values();
 	}
 
+	/** True while a change is not drawn yet, or not yet dropped by a new frame. */
 	public boolean needsRendering()
 	{
-		return dirty || pointerMoved;
+		return dirty || pointerMoved || changed.size() > 0;
 	}
 
 	public void endOfFrame()
