@@ -55,12 +55,19 @@ class Host {
 
 	/** Runs frames, and gives what they printed. */
 	String frames(int count) {
+		return printed(() -> {
+			for (int i = 0; i < count; i++)
+				core.getDisplay().frame();
+		});
+	}
+
+	/** What a run prints on standard output. */
+	static String printed(Runnable run) {
 		PrintStream old = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			for (int i = 0; i < count; i++)
-				core.getDisplay().frame();
+			run.run();
 		} finally {
 			System.setOut(old);
 		}
