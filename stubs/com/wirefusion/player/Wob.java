@@ -19,9 +19,6 @@ public class Wob extends Component {
 		return core;
 	}
 
-	public void init() {
-	}
-
 	public void _enableSysEv(int id) {
 		sysEvents[id] = true;
 	}
