@@ -30,7 +30,7 @@ public class X3DNode
 		define(SETTINGS, "PlayerSettings", null, "9 renderMode 2 2|27 loaded 0 false|28 measuringCursor 2 1|29 lineColor 6 1 1 0|30 textColor 6 0 0 0|31 labelBackground 6 1 1 0.88|32 labelBorder 6 0 0 0|33 fontName 1 SansSerif|34 fontStyle 2 0|35 fontSize 2 12|36 unitSystem 1 |37 unitScale 7 1");
 	}
 
-	private static void define(int type, String name, String container, String fields)
+	static void define(int type, String name, String container, String fields)
 	{
 		names[type] = name;
 		containers[type] = container;

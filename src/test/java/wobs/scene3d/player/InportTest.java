@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,20 @@ public class InportTest {
 		}
 		send(2, 90);
 		assertEquals(Math.PI / 2, scene.getNode(1).getFloat(9), 1e-6);
+	}
+
+	@Test
+	public void fieldFiveOfNodeType25TakesOneHundredLessThePercentage() throws Exception {
+		// The model has no node of type 25 yet: the test gives it the two percentage fields the rule names.
+		X3DNode.define(25, "PercentNode", "children", "0 first 7 0|5 fifth 7 0");
+		File folder = Files.createTempDirectory("inport").toFile();
+		Files.write(new File(folder, "percent.x3d").toPath(), "<X3D><Scene><PercentNode/></Scene></X3D>".getBytes("UTF-8"));
+		Host percent = new Host(folder, "percent.x3d", new int[][] {{0, 6, 0}, {0, 6, 5}}, new int[0][]);
+		percent.wob.processInportEvent(new NumberWob(30), 0);
+		percent.wob.processInportEvent(new NumberWob(30), 1);
+		percent.core.getDisplay().stop();
+		assertEquals(0.3f, percent.scene().getNode(6).getFloat(0), 1e-6);
+		assertEquals(0.7f, percent.scene().getNode(6).getFloat(5), 1e-6);
 	}
 
 	@Test
