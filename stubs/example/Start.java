@@ -76,7 +76,7 @@ public class Start {
 	}
 
 	/** The object's settings in readData's format: scene, cache, strict, then the inport and route tables. */
-	private static byte[] settings(String[] args) throws Exception {
+	public static byte[] settings(String[] args) throws Exception {
 		boolean cache = false, strict = false;
 		ArrayList<String> inports = new ArrayList<String>(), routes = new ArrayList<String>();
 		for (int i = 2; i < args.length; i++) {

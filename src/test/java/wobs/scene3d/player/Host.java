@@ -7,11 +7,16 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.PrintStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.wirefusion.player.Core;
+
+import example.Start;
 
 /** Does the host's part for the tests: loads a wob on a folder's scene and runs its frames. */
 class Host {
@@ -27,21 +32,22 @@ class Host {
 		core = new Core(folder.toURI().toURL());
 		this.wob = wob;
 		core.getDisplay().add(wob, 640, 480);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeUTF(sceneFile);
-		out.writeBoolean(false);
-		out.writeBoolean(false);
-		for (int[][] table : new int[][][] {inports, routes}) {
-			out.writeInt(table.length);
-			for (int i = 0; i < table.length; i++) {
-				out.writeInt(i);
-				for (int k = 0; k < 3; k++)
-					out.writeInt(table[i][k]);
-			}
-		}
-		wob.readData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		ArrayList<String> args = new ArrayList<String>(Arrays.asList(folder.getPath(), sceneFile));
+		for (int[] entry : inports)
+			args.add("in:" + entry[0] + ":" + entry[1] + ":" + entry[2]);
+		for (int[] entry : routes)
+			args.add("out:" + entry[0] + ":" + entry[1] + ":" + entry[2]);
+		wob.readData(new DataInputStream(new ByteArrayInputStream(Start.settings(args.toArray(new String[0])))));
 		wob.init();
+	}
+
+	/** Writes a scene file of that content into the folder. */
+	static URL write(File folder, String name, String content) throws Exception {
+		File file = new File(folder, name);
+		FileWriter out = new FileWriter(file);
+		out.write("<X3D><Scene>" + content + "</Scene></X3D>");
+		out.close();
+		return file.toURI().toURL();
 	}
 
 	/** The example scene, with no inports or routes. */

@@ -5,10 +5,11 @@ import static org.junit.Assert.*;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.wirefusion.player.Wob;
 
@@ -22,6 +23,9 @@ public class InportTest {
 	private static final int[][] INPORTS = {
 		{0, 11, 1}, {0, 11, 3}, {0, 1, 9}, {255, 5, 35}, {2, 5, 9}, {1, 5, 27}, {0, 5, 27}, {0, 29, 0},
 		{0, 0, -1}, {30, 0, -1}, {41, 0, -1}, {42, 0, -1}, {43, 0, -1}, {44, 0, -1}, {45, 0, -1}, {46, 0, -1}, {0, 5, 37}};
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Host host;
 	private X3DScene scene;
@@ -73,9 +77,8 @@ public class InportTest {
 	public void fieldFiveOfNodeType25TakesOneHundredLessThePercentage() throws Exception {
 		// The model has no node of type 25 yet: the test gives it the two percentage fields the rule names.
 		X3DNode.define(25, "PercentNode", "children", "0 first 7 0|5 fifth 7 0");
-		File folder = Files.createTempDirectory("inport").toFile();
-		Files.write(new File(folder, "percent.x3d").toPath(), "<X3D><Scene><PercentNode/></Scene></X3D>".getBytes("UTF-8"));
-		Host percent = new Host(folder, "percent.x3d", new int[][] {{0, 6, 0}, {0, 6, 5}}, new int[0][]);
+		Host.write(folder.getRoot(), "percent.x3d", "<PercentNode/>");
+		Host percent = new Host(folder.getRoot(), "percent.x3d", new int[][] {{0, 6, 0}, {0, 6, 5}}, new int[0][]);
 		percent.wob.processInportEvent(new NumberWob(30), 0);
 		percent.wob.processInportEvent(new NumberWob(30), 1);
 		percent.core.getDisplay().stop();

@@ -3,8 +3,6 @@ package wobs.scene3d.player;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.URL;
 
@@ -17,18 +15,6 @@ public class SceneTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	private URL write(String name, String content) throws Exception {
-		File file = folder.newFile(name);
-		FileWriter out = new FileWriter(file);
-		out.write(content);
-		out.close();
-		return file.toURI().toURL();
-	}
-
-	private static String x3d(String content) {
-		return "<X3D><Scene>" + content + "</Scene></X3D>";
-	}
 
 	@Test
 	public void loadsTheSceneAndShowsItsShapesInTheirColours() throws Exception {
@@ -55,7 +41,7 @@ public class SceneTest {
 
 	@Test
 	public void theFileNodesFollowTheSceneOwnNodesInDocumentOrder() throws Exception {
-		URL url = write("order.x3d", x3d("<Viewpoint position='1 2 3'/><Group><Shape><Box size='1 1 1'/></Shape></Group><Viewpoint position='9 9 9'/>"));
+		URL url = Host.write(folder.getRoot(), "order.x3d", "<Viewpoint position='1 2 3'/><Group><Shape><Box size='1 1 1'/></Shape></Group><Viewpoint position='9 9 9'/>");
 		X3DScene scene = Parser.parse(url, false, false, Host.example().wob);
 		int[] types = {X3DNode.VIEWPOINT, X3DNode.GROUP, X3DNode.SHAPE, X3DNode.BOX, X3DNode.VIEWPOINT};
 		for (int i = 0; i < types.length; i++)
@@ -68,7 +54,7 @@ public class SceneTest {
 	@Test
 	public void theCacheHandsBackTheSceneAlreadyReadFromTheSameUrl() throws Exception {
 		Browser browser = Host.example().wob;
-		URL url = write("cached.x3d", x3d("<Group/>"));
+		URL url = Host.write(folder.getRoot(), "cached.x3d", "<Group/>");
 		X3DScene first = Parser.parse(url, true, false, browser);
 		assertSame(first, Parser.parse(url, true, false, browser));
 		assertNotSame(first, Parser.parse(url, false, false, browser));
@@ -77,8 +63,8 @@ public class SceneTest {
 	@Test
 	public void strictParsingFailsOnWhatItDoesNotKnowAndOtherwiseSkipsIt() throws Exception {
 		Browser browser = Host.example().wob;
-		URL element = write("element.x3d", x3d("<Unknown><Group/></Unknown><Group/>"));
-		URL attribute = write("attribute.x3d", x3d("<Group DEF='g' colour='red'/>"));
+		URL element = Host.write(folder.getRoot(), "element.x3d", "<Unknown><Group/></Unknown><Group/>");
+		URL attribute = Host.write(folder.getRoot(), "attribute.x3d", "<Group DEF='g' colour='red'/>");
 		assertEquals(7, Parser.parse(element, false, false, browser).createNodeList().getSize());
 		assertEquals(7, Parser.parse(attribute, false, false, browser).createNodeList().getSize());
 		for (URL url : new URL[] {element, attribute}) {

@@ -3,7 +3,6 @@ package wobs.scene3d.player;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.URL;
 
 import org.junit.Before;
@@ -31,11 +30,8 @@ public class ScriptAccessTest {
 		X3DScene loaded = DeprecatedStaticAccess.loadScene("scene.x3d");
 		assertNotSame(running, loaded);
 		assertEquals(38, loaded.createNodeList().getSize());
-		File other = folder.newFile("other.x3d");
-		FileWriter out = new FileWriter(other);
-		out.write("<X3D><Scene><Group/></Scene></X3D>");
-		out.close();
-		assertEquals(7, host.wob.loadScene(other.toURI().toURL().toString()).createNodeList().getSize());
+		URL other = Host.write(folder.getRoot(), "other.x3d", "<Group/>");
+		assertEquals(7, host.wob.loadScene(other.toString()).createNodeList().getSize());
 		assertSame(running, host.scene());
 	}
 
