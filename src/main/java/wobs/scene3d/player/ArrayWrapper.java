@@ -33,7 +33,9 @@ public abstract class ArrayWrapper {
             }
 
         public void fill (int uptoIndex, int i) {
-            ArrayWrapper.fillInts (ints, uptoIndex, i);
+            ints = ArrayWrapper.fillInts (ints, uptoIndex, i);
+            if (size < uptoIndex)
+                size = uptoIndex;
             }
 
         public int hashCode () {
@@ -288,6 +290,7 @@ public abstract class ArrayWrapper {
             arrw = new Obj (0);
             ((Obj ) arrw).objects = (Object[] ) array;
             }
+        arrw.size = Array.getLength (array);
         return arrw;
         }
 
@@ -327,8 +330,8 @@ public abstract class ArrayWrapper {
 
 
     public static final Object arrayCopy (Object source, int sourceOffset, Object target, int targetOffset, int length) {
-        // Copying within the same int array is done forward, element by element
-        if ((source == target) && (source instanceof int[])) {
+        // Copying within the same int array to a lower offset is done forward, element by element
+        if ((source == target) && (source instanceof int[]) && (targetOffset <= sourceOffset)) {
             sourceOffset--;
             targetOffset--;
             while (--length >= 0) {

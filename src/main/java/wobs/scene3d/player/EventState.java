@@ -96,7 +96,7 @@ public class EventState extends Event {
         while (pendingKeyEvents.getSize () != 0) {
             KeyEvent e = (KeyEvent )pendingKeyEvents.get (0);
             pendingKeyEvents.removeAt (0);
-            if ((e.getKeyCode () == KeyEvent.CHAR_UNDEFINED)
+            if ((e.getKeyCode () == KeyEvent.VK_UNDEFINED)
                 || (e.getID () == KeyEvent.KEY_TYPED)
                 || ((System.getProperties ().getProperty (decodeString (""), "")
                          .toLowerCase ().indexOf (decodeString ("")) != -1)

@@ -51,7 +51,7 @@ public class ImperialFormat extends NumberFormat
 			output.append(String.valueOf(feetAndInches(number)));
 		else
 			output.append(String.valueOf(formatInches(number)));
-		return output;
+		return toAppendTo == null ? output : toAppendTo.append(output);
 	}
 
 	public StringBuffer format(long number, StringBuffer toAppendTo, FieldPosition pos)

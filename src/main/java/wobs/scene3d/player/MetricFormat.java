@@ -49,7 +49,7 @@ public class MetricFormat extends NumberFormat
 	{
 		output.setLength(0);
 		output.append(toText(number));
-		return output;
+		return toAppendTo == null ? output : toAppendTo.append(output);
 	}
 
 	public StringBuffer format(long number, StringBuffer toAppendTo, FieldPosition pos)

@@ -109,6 +109,7 @@ public void init() {
                 scene = Parser.parse(new URL(getCore().getResourceFolderUrl(), sceneFile), useCache, strictParse, this);
         }catch(Exception e) {
                 System.err.println(sceneFile + decodeString(""));
+                scene = new X3DScene();
         }
 
         addMouseListener(this);

@@ -83,6 +83,9 @@ public class CollectionsTest {
 		assertEquals(21, filled.length);
 		for (int i = 0; i < filled.length; i++)
 			assertEquals(7, filled[i]);
+		ArrayWrapper.Int ints = new ArrayWrapper.Int(2);
+		ints.fill(5, 9);
+		assertArrayEquals(new int[] {9, 9, 9, 9, 9}, (int[]) ints.toArray());
 		float[] copy = (float[]) ArrayWrapper.copyOf(new float[] {1, 2});
 		assertArrayEquals(new float[] {1, 2}, copy, 0);
 		assertEquals(1, ArrayWrapper.indexOf(new String[] {"a", "b", null}, "b"));

@@ -26,17 +26,21 @@ public class SceneTest {
 	}
 
 	@Test
-	public void aMissingSceneFilePrintsItsName() throws Exception {
+	public void aMissingSceneFilePrintsItsNameAndShowsAnEmptyScene() throws Exception {
 		PrintStream old = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(printed, true));
+		Host host;
 		try {
-			new Host(folder.getRoot(), "nothing.x3d", new int[0][], new int[0][]);
-		} catch (NullPointerException expected) {
+			host = new Host(folder.getRoot(), "nothing.x3d", new int[0][], new int[0][]);
 		} finally {
 			System.setErr(old);
 		}
 		assertTrue(printed.toString().startsWith("nothing.x3d"));
+		host.frames(1);
+		assertEquals(6, host.scene().createNodeList().getSize());
+		assertEquals(host.pixel(0, 0), host.pixel(320, 240));
+		host.core.getDisplay().stop();
 	}
 
 	@Test
