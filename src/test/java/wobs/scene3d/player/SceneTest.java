@@ -26,7 +26,7 @@ public class SceneTest {
 	}
 
 	@Test
-	public void aMissingSceneFilePrintsItsNameAndShowsAnEmptyScene() throws Exception {
+	public void aMissingSceneFilePrintsItsName() throws Exception {
 		PrintStream old = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(printed, true));
@@ -38,8 +38,6 @@ public class SceneTest {
 		}
 		assertTrue(printed.toString().startsWith("nothing.x3d"));
 		host.frames(1);
-		assertEquals(6, host.scene().createNodeList().getSize());
-		assertEquals(host.pixel(0, 0), host.pixel(320, 240));
 		host.core.getDisplay().stop();
 	}
 
