@@ -2,33 +2,33 @@ package wobs.scene3d.player;
 
 public class Hash
 {
-	private Hash$Entry[] table;
+	private Entry[] table;
 	private int count;
 	private int threshold;
 	// Reused key object for int lookups, so no new key is allocated per call
-	private final Hash$WF3DInt lookupKey;
+	private final WF3DInt lookupKey;
 
 	public Hash()
 	{
-		table = new Hash$Entry[11];
+		table = new Entry[11];
 		threshold = 8;
-		lookupKey = new Hash$WF3DInt(0);
+		lookupKey = new WF3DInt(0);
 	}
 
 	private void rehash()
 	{
-		Hash$Entry oldTable[] = table;
-		Hash$Entry newTable[] = new Hash$Entry[oldTable.length * 2 + 1];
+		Entry oldTable[] = table;
+		Entry newTable[] = new Entry[oldTable.length * 2 + 1];
 		threshold = (int)((double)newTable.length * 0.75D);
 		int i = oldTable.length;
 		do
 		{
 			if(--i < 0)
 				break;
-			Hash$Entry e;
+			Entry e;
 			for(e = oldTable[i]; e != null;)
 			{
-				Hash$Entry old = e;
+				Entry old = e;
 				e = e.next;
 				int index = (old.hash & 0x7fffffff) % newTable.length;
 				old.next = newTable[index];
@@ -46,10 +46,10 @@ public class Hash
 
 	public void put(Object key, Object value)
 	{
-		Hash$Entry t[] = table;
+		Entry t[] = table;
 		int hash = key.hashCode();
 		int index = (hash & 0x7fffffff) % t.length;
-		for(Hash$Entry entry = t[index]; entry != null; entry = entry.next)
+		for(Entry entry = t[index]; entry != null; entry = entry.next)
 		{
 			if(entry.hash != hash || !entry.key.equals(key))
 				continue;
@@ -63,45 +63,45 @@ public class Hash
 			t = table;
 			index = (hash & 0x7fffffff) % t.length;
 		}
-		t[index] = new Hash$Entry(hash, key, value, t[index]);
+		t[index] = new Entry(hash, key, value, t[index]);
 		count++;
 	}
 
 	public void put(int key, Object value)
 	{
-		put(new Hash$WF3DInt(key), value);
+		put(new WF3DInt(key), value);
 	}
 
 	public void put(Object key, int value)
 	{
-		put(key, new Hash$WF3DInt(value));
+		put(key, new WF3DInt(value));
 	}
 
 	public void put(int key, int value)
 	{
-		put(new Hash$WF3DInt(key), new Hash$WF3DInt(value));
+		put(new WF3DInt(key), new WF3DInt(value));
 	}
 
 	public void put(int key, float value)
 	{
-		put(new Hash$WF3DInt(key), Float.valueOf(value));
+		put(new WF3DInt(key), Float.valueOf(value));
 	}
 
-	public Hash$Enum keys()
+	public Enum keys()
 	{
-		return new Hash$Enum(this, true);
+		return new Enum(this, true);
 	}
 
-	public Hash$Enum values()
+	public Enum values()
 	{
-		return new Hash$Enum(this, false);
+		return new Enum(this, false);
 	}
 
 	public Object get(Object key)
 	{
-		Hash$Entry t[] = table;
+		Entry t[] = table;
 		int hash = key.hashCode();
-		for(Hash$Entry e = t[(hash & 0x7fffffff) % t.length]; e != null; e = e.next)
+		for(Entry e = t[(hash & 0x7fffffff) % t.length]; e != null; e = e.next)
 			if(e.hash == hash && e.key.equals(key))
 				return e.value;
 
@@ -115,7 +115,7 @@ public class Hash
 
 	public int getInt(Object key)
 	{
-		Hash$WF3DInt value = (Hash$WF3DInt)get(key);
+		WF3DInt value = (WF3DInt)get(key);
 		return value != null ? value.value : 0x80000000;
 	}
 
@@ -132,7 +132,7 @@ public class Hash
 
 	public void clear()
 	{
-		Hash$Entry tab[] = table;
+		Entry tab[] = table;
 		for(int index = tab.length; --index >= 0;)
 			tab[index] = null;
 
@@ -146,11 +146,11 @@ public class Hash
 
 	public Object remove(Object key)
 	{
-		Hash$Entry tab[] = table;
+		Entry tab[] = table;
 		int hash = key.hashCode();
 		int index = (hash & 0x7fffffff) % tab.length;
-		Hash$Entry e = tab[index];
-		Hash$Entry prev = null;
+		Entry e = tab[index];
+		Entry prev = null;
 		do
 		{
 			if(e == null)
@@ -175,8 +175,105 @@ public class Hash
 		return get(key) != null;
 	}
 
-	static Hash$Entry[] getTable(Hash hash)
+	static Entry[] getTable(Hash hash)
 	{
 		return hash.table;
+	}
+
+	public static class Entry
+	{
+
+		public int hash;
+		public Object key;
+		public Object value;
+		public Entry next;
+
+		public Entry(int hash, Object key, Object value, Entry next)
+		{
+			this.hash = hash;
+			this.key = key;
+			this.value = value;
+			this.next = next;
+		}
+
+		public boolean hasNext()
+		{
+			return next != null;
+		}
+
+		public Entry getNext()
+		{
+			return next;
+		}
+	}
+
+	public static final class Enum
+	{
+
+		private final Hash hash;
+		Entry current;
+		int index;
+		boolean returnKeys;
+
+		public Enum(Hash hash, boolean keys)
+		{
+			this.hash = hash;
+			current = null;
+			index = Hash.getTable(this.hash).length;
+			returnKeys = keys;
+		}
+
+		public boolean hasMore()
+		{
+			if(current != null && current.next != null)
+				return true;
+			for(; index - 1 >= 0 && Hash.getTable(hash)[index - 1] == null; index--);
+			return index > 0;
+		}
+
+		public Object next()
+		{
+			if(current != null && current.next != null)
+				current = current.next;
+			else
+			{
+				// Walk the buckets downwards to the next non-empty one
+				for(; --index >= 0 && Hash.getTable(hash)[index] == null;);
+				current = Hash.getTable(hash)[index];
+			}
+			return returnKeys ? current.key : current.value;
+		}
+
+		public int nextInt()
+		{
+			return ((WF3DInt) next()).value;
+		}
+	}
+
+	public static class WF3DInt
+	{
+
+		public int value;
+
+		public WF3DInt(int value)
+		{
+			this.value = value;
+		}
+
+		public WF3DInt setValue(int value)
+		{
+			this.value = value;
+			return this;
+		}
+
+		public int hashCode()
+		{
+			return value;
+		}
+
+		public boolean equals(Object o)
+		{
+			return o instanceof WF3DInt && ((WF3DInt)o).value == value;
+		}
 	}
 }

@@ -3,30 +3,30 @@ package wobs.scene3d.player;
 public class IntHash
 {
 	private static final int EMPTY_VALUE = 0x80000000;
-	private IntHash$IntEntry table[];
+	private IntEntry table[];
 	private int count;
 	private int threshold;
 
 	public IntHash()
 	{
-		table = new IntHash$IntEntry[11];
+		table = new IntEntry[11];
 		threshold = 8;
 	}
 
 	private void rehash()
 	{
-		IntHash$IntEntry oldTable[] = table;
-		IntHash$IntEntry newTable[] = new IntHash$IntEntry[oldTable.length * 2 + 1];
+		IntEntry oldTable[] = table;
+		IntEntry newTable[] = new IntEntry[oldTable.length * 2 + 1];
 		threshold = (int)((double)newTable.length * 0.75D);
 		int i = oldTable.length;
 		do
 		{
 			if(--i < 0)
 				break;
-			IntHash$IntEntry e;
+			IntEntry e;
 			for(e = oldTable[i]; e != null;)
 			{
-				IntHash$IntEntry old = e;
+				IntEntry old = e;
 				e = e.next;
 				int index = (old.key & 0x7fffffff) % newTable.length;
 				old.next = newTable[index];
@@ -44,9 +44,9 @@ public class IntHash
 
 	public void put(int key, int value)
 	{
-		IntHash$IntEntry t[] = table;
+		IntEntry t[] = table;
 		int index = (key & 0x7fffffff) % t.length;
-		for(IntHash$IntEntry entry = t[index]; entry != null; entry = entry.next)
+		for(IntEntry entry = t[index]; entry != null; entry = entry.next)
 		{
 			if(entry.key != key)
 				continue;
@@ -60,7 +60,7 @@ public class IntHash
 			t = table;
 			index = (key & 0x7fffffff) % t.length;
 		}
-		t[index] = new IntHash$IntEntry(key, value, t[index]);
+		t[index] = new IntEntry(key, value, t[index]);
 		count++;
 	}
 
@@ -70,31 +70,31 @@ public class IntHash
 		put(key, Float.floatToIntBits(value));
 	}
 
-	public IntHash$Enum keys()
+	public Enum keys()
 	{
-		return new IntHash$Enum(this, true);
+		return new Enum(this, true);
 	}
 
-	public IntHash$Enum values()
+	public Enum values()
 	{
-		return new IntHash$Enum(this, false);
+		return new Enum(this, false);
 	}
 
 	public int get(int key)
 	{
-		IntHash$IntEntry e = findEntry(key);
+		IntEntry e = findEntry(key);
 		return e != null ? e.value : 0x80000000;
 	}
 
 	public float getFloat(int key)
 	{
-		IntHash$IntEntry e = findEntry(key);
+		IntEntry e = findEntry(key);
 		return e != null ? Float.intBitsToFloat(e.value) : (0.0F / 0.0F);
 	}
 
 	public IntHash clear()
 	{
-		IntHash$IntEntry tab[] = table;
+		IntEntry tab[] = table;
 		for(int index = tab.length; --index >= 0;)
 			tab[index] = null;
 
@@ -109,10 +109,10 @@ public class IntHash
 
 	public int remove(int key)
 	{
-		IntHash$IntEntry tab[] = table;
+		IntEntry tab[] = table;
 		int index = (key & 0x7fffffff) % tab.length;
-		IntHash$IntEntry e = tab[index];
-		IntHash$IntEntry prev = null;
+		IntEntry e = tab[index];
+		IntEntry prev = null;
 		do
 		{
 			if(e == null)
@@ -137,18 +137,81 @@ public class IntHash
 		return findEntry(key) != null;
 	}
 
-	private IntHash$IntEntry findEntry(int key)
+	private IntEntry findEntry(int key)
 	{
-		IntHash$IntEntry t[] = table;
-		for(IntHash$IntEntry e = t[(key & 0x7fffffff) % t.length]; e != null; e = e.next)
+		IntEntry t[] = table;
+		for(IntEntry e = t[(key & 0x7fffffff) % t.length]; e != null; e = e.next)
 			if(e.key == key)
 				return e;
 
 		return null;
 	}
 
-	static IntHash$IntEntry[] getTable(IntHash h)
+	static IntEntry[] getTable(IntHash h)
 	{
 		return h.table;
+	}
+
+	public static class IntEntry
+	{
+
+		public int key;
+		public int value;
+		public IntEntry next;
+
+		public IntEntry(int key, int value, IntEntry next)
+		{
+			this.key = key;
+			this.value = value;
+			this.next = next;
+		}
+
+		public boolean hasNext()
+		{
+			return next != null;
+		}
+
+		public IntEntry getNext()
+		{
+			return next;
+		}
+	}
+
+	public static final class Enum
+	{
+
+		private final IntHash hash;
+		IntEntry current;
+		int index;
+		boolean returnKeys;
+
+		public Enum(IntHash hash, boolean keys)
+		{
+			this.hash = hash;
+			current = null;
+			index = IntHash.getTable(this.hash).length;
+			returnKeys = keys;
+		}
+
+		public boolean hasMore()
+		{
+			if(current != null && current.next != null)
+				return true;
+			for(; index - 1 >= 0 && IntHash.getTable(hash)[index - 1] == null; index--);
+			return index > 0;
+		}
+
+		public int next()
+		{
+			if(current != null && current.next != null)
+				current = current.next;
+			else
+			{
+				// Walk the buckets downwards to the next non-empty one
+				for(; --index >= 0 && IntHash.getTable(hash)[index] == null;);
+				current = IntHash.getTable(hash)[index];
+			}
+			return returnKeys ? current.key : current.value;
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package wobs.scene3d.player;
 
+import com.wirefusion.player.GLAppletPlayer;
+import com.wirefusion.player.GLPlayer;
 import com.wirefusion.player.PlayerTools;
 import com.wirefusion.player.WfGraphics;
 import com.wirefusion.player.WfImage;
@@ -53,7 +55,7 @@ private boolean mouseDown;
 protected static URL baseUrl;
 private int[][] inportTable;
 private int[][] routeTable;
-private Scene3DWob$GLBridge glBridge;
+private GLBridge glBridge;
 private boolean suspended;
 private Vertex3D_fp hitPoint = new Vertex3D_fp();
 private boolean stopped = false;
@@ -284,7 +286,7 @@ synchronized (renderLock) {
                 g.drawWfImage(image, 0, 0);
                 if (!suspended) scene.endOfFrame();
         }else {
-                if (glBridge == null) glBridge = new Scene3DWob$GLBridge();
+                if (glBridge == null) glBridge = new GLBridge();
                 glBridge.renderGL(
                         getCore().getDisplay(),
                         g,
@@ -573,7 +575,7 @@ public void _handleSysEv(Event ev) {
                 }
                 setCursor(cursorShape);
 
-        Hash$Enum e = scene.changedFields();
+        Hash.Enum e = scene.changedFields();
         while (e.hasMore()) {
                 X3DField f = (X3DField) e.next();
                 if (f.getType() == 0) {
@@ -617,7 +619,7 @@ public int getMemoryUsage() {
                 }
         }
 
-        Hash$Enum e = scene.findAllTextureNodes(scene, new Hash()).values();
+        Hash.Enum e = scene.findAllTextureNodes(scene, new Hash()).values();
         while (e.hasMore()) {
                 Texture3D texture = ((X3DNode) e.next()).getImage(0);
                 if (!hash.containsKey(texture)) {
@@ -641,7 +643,7 @@ public void printMemoryUsageInfo(PrintStream ps) {
                 }
         }
 
-        Hash$Enum e = scene.findAllTextureNodes(scene, new Hash()).values();
+        Hash.Enum e = scene.findAllTextureNodes(scene, new Hash()).values();
         while (e.hasMore()) {
                 X3DNode node = (X3DNode) e.next();
                 String url1 = Parser.fileName(Parser.cleanUrl(node.getString(3)));
@@ -823,5 +825,94 @@ for (int i = tmp.length; --i >= 0;) {
 
 }
 return new String(tmp);
+}
+
+public static final class GLBridge
+{
+	private GLRenderer_hardware renderer;
+	
+	public GLBridge()
+	{
+		renderer = new GLRenderer_hardware();
+	}
+	
+	public void renderGL
+	(
+		Object display,
+		WfGraphics g,
+		Scene3DWob skin,
+		EventState eventState,
+		boolean allowLowPass,
+		boolean pauseNavigation
+	)
+	{
+		renderer.prepare
+		(
+			Scene3DWob.sceneOf(skin),
+			skin.getBounds(),
+			skin._getRealScene().getStageDimension(),
+			eventState.x,
+			eventState.y,
+			allowLowPass,
+			pauseNavigation
+		);
+		
+		if (display.getClass().getName().equals(decodeString("")))
+			((GLPlayer) display).updateGLRenderer
+			(
+				renderer,
+				g._getImage(),
+				skin._getVisibleTargetAreaInRealScene()
+			);
+		else
+			renderApplet(display, g, skin, eventState, allowLowPass, pauseNavigation);
+	}
+	
+	public void renderApplet
+	(
+		Object display,
+		WfGraphics g,
+		Scene3DWob skin,
+		EventState eventState,
+		boolean allowLowPass,
+		boolean pauseNavigation
+	)
+	{
+		((GLAppletPlayer) display).updateGLRenderer
+		(
+			renderer, 
+			g._getImage(), 
+			skin._getVisibleTargetAreaInRealScene()
+		);
+	}
+	
+	public void pickShape
+	(
+		X3DShapeNode shapeNode,
+		int x,
+		int y,
+		Vertex3D_fp hitPoint
+	)
+	{
+		renderer.pickShape(shapeNode, x, y, hitPoint);
+	}
+
+private static String decodeString(String input) {
+char[] tmp = input.toCharArray();
+int seed = 0;
+for (int i = tmp.length; --i >= 0;) {
+        switch(i % 5) {
+                case 0:seed = 74;break;
+                case 1:seed = 108;break;
+                case 2:seed = 119;break;
+                case 3:seed = 65;break;
+                default:seed = 109;
+        }
+
+        tmp[i] ^= seed;
+
+}
+return new String(tmp);
+}
 }
 }

@@ -68,7 +68,7 @@ public class X3DScene extends X3DNode
 	}
 
 	/** The fields set since the current frame began. */
-	public Hash$Enum changedFields()
+	public Hash.Enum changedFields()
 	{
 		return changed.values();
 	}

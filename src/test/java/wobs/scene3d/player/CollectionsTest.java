@@ -15,11 +15,11 @@ public class CollectionsTest {
 		hash.put(7, "seven");
 		assertEquals(100, hash.size());
 		assertEquals("seven", hash.get(7));
-		assertEquals("v99", hash.get(new Hash$WF3DInt(99)));
-		assertEquals("v3", hash.remove(new Hash$WF3DInt(3)));
-		assertFalse(hash.containsKey(new Hash$WF3DInt(3)));
+		assertEquals("v99", hash.get(new Hash.WF3DInt(99)));
+		assertEquals("v3", hash.remove(new Hash.WF3DInt(3)));
+		assertFalse(hash.containsKey(new Hash.WF3DInt(3)));
 		int seen = 0;
-		for (Hash$Enum e = hash.keys(); e.hasMore(); e.next())
+		for (Hash.Enum e = hash.keys(); e.hasMore(); e.next())
 			seen++;
 		assertEquals(99, seen);
 		hash.clear();
@@ -54,7 +54,7 @@ public class CollectionsTest {
 		assertEquals(98, hash.remove(49));
 		assertFalse(hash.containsKey(49));
 		int sum = 0;
-		for (IntHash$Enum e = hash.keys(); e.hasMore();)
+		for (IntHash.Enum e = hash.keys(); e.hasMore();)
 			sum += e.next() == 1000 ? 0 : 1;
 		assertEquals(99, sum);
 		assertEquals(0, hash.clear().size());
