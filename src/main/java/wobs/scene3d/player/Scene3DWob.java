@@ -126,7 +126,7 @@ public void init() {
 
         licensed = getCore()._isTryout() || getCore()._getLicenseType() == 2 || getCore()._getLicenseType() == 3;
 
-        sceneRegistry.put(Parser.fileName(sceneFile), (Scene3DWob) this);
+        sceneRegistry.put(Parser.fileName(sceneFile), this);
         scene.newFrame(0.001 * getCore().getPlayerTime(), eventState);
         scene.endOfFrame();
         scene.getNode(5).getField(27).set();
@@ -223,11 +223,11 @@ private int findRouteIndex(X3DField f, int eventType) {
 
 public void prepareForSceneRender() {
         super.prepareForSceneRender();
-        Hash scenes = new Hash();
+        Hash renderedTextures = new Hash();
         for (int i = 0; i < textureFields.getSize(); i++) {
                 Texture3D texture = ((X3DField) textureFields.get(i)).getImage();
-                if (!scenes.containsKey(texture)) {
-                scenes.add(texture);
+                if (!renderedTextures.containsKey(texture)) {
+                renderedTextures.add(texture);
                 if (texture.getFront() != null) texture.getFront().render();
                 if (texture.getBack() != null) texture.getBack().render();
 
@@ -290,7 +290,7 @@ synchronized (renderLock) {
                 glBridge.renderGL(
                         getCore().getDisplay(),
                         g,
-                        (Scene3DWob) this,
+                        this,
                         eventState,
                         idleFrames >= 4,
                         suspended
@@ -384,7 +384,7 @@ synchronized (renderLock) {
 }
 
 public synchronized InputStream getResource(URL url) {
-Object resp = null;
+InputStream resp = null;
         try {
                 resp = getCore()._getResourceManager().getResource(url.getFile().substring(url.getFile().lastIndexOf('/') + 1)).getInputStream();
         }catch(Exception e) {
@@ -392,7 +392,7 @@ Object resp = null;
                 resp = url.openStream();
                 }catch(Exception e2) {}
         }
-        return (InputStream) resp;
+        return resp;
 }
 
 public void loadURL(String[] url, String[] params) {
@@ -503,7 +503,7 @@ public void showStatus(String text) {
 }
 
 public double[] _translateToChild(double x, double y, Wob child) {
-        boolean usePublicCall = getCore().getDisplay().getClass().getName().equals(decodeString("")) || getCore().getDisplay().getClass().getName().equals(decodeString(""));
+        boolean useGLBridge = getCore().getDisplay().getClass().getName().equals(decodeString("")) || getCore().getDisplay().getClass().getName().equals(decodeString(""));
 
         double[] coords = new double[]{-1,-1};
 
@@ -513,9 +513,9 @@ public double[] _translateToChild(double x, double y, Wob child) {
                 for (int i = 0; i < textureFields.getSize(); i++) {
                         if (child.equals(((X3DField) textureFields.get(i)).getImage().getFront() )) {
                         X3DNode shapeNode = ((X3DField) textureFields.get(i)).getParent();
-                        while (shapeNode != null && shapeNode.getType() != 39) shapeNode = shapeNode.getParent();
+                        while (shapeNode != null && shapeNode.getType() != X3DNode.SHAPE) shapeNode = shapeNode.getParent();
                         if (shapeNode != null) {
-                                if (usePublicCall && glBridge != null) glBridge.pickShape((X3DShapeNode) shapeNode, (int) x, (int) y, renderLock);else renderer.pickShape((X3DShapeNode) shapeNode, (int) x, (int) y, renderLock);
+                                if (useGLBridge && glBridge != null) glBridge.pickShape((X3DShapeNode) shapeNode, (int) x, (int) y, renderLock);else renderer.pickShape((X3DShapeNode) shapeNode, (int) x, (int) y, renderLock);
 
                                 if (Math3D.lessThan(renderLock.distance,maxDist)) {
                                         coords = new double[] {
@@ -578,14 +578,14 @@ public void _handleSysEv(Event ev) {
         Hash.Enum e = scene.changedFields();
         while (e.hasMore()) {
                 X3DField f = (X3DField) e.next();
-                if (f.getType() == 0) {
+                if (f.getType() == X3DField.BOOL) {
                         int routeIndex = findRouteIndex(f, f.getBoolean()?1:0);
                         if (routeIndex >= 0) {
                         sendPulse(routeIndex);
                         }
                 }
                 if  (
-                        f.getParent().getType() == 0 &&
+                        f.getParent().getType() == X3DNode.ANCHOR &&
                         f.equals(f.getParent().getField(6))
                 ) {
                         if (f.getParent().getString(1) != null) {
@@ -715,9 +715,9 @@ public void processInportEvent(Wob source, int inport) {
                         X3DNode node = (X3DNode) nodeList.get(nodeindex);
                         X3DField field = node.getField(fieldIndex);
 
-                        if (field.getType() == 0) {
+                        if (field.getType() == X3DField.BOOL) {
                         field.set(eventType == 1);
-                        }else if (field.getType() == 2) {
+                        }else if (field.getType() == X3DField.INT) {
                         if (eventType == 255) {
                                 field.set((int) ((NumberWob) source).getValue());
 
@@ -725,7 +725,7 @@ public void processInportEvent(Wob source, int inport) {
                                 field.set(eventType);
                         }
 
-                        }else if (field.getType() == 4) {
+                        }else if (field.getType() == X3DField.TEXTURE) {
                         if (getCore()._getLicenseType() != 0) {
                                 Texture3D texture = field.getImage();
                                 if (eventType == 255) {
@@ -747,11 +747,11 @@ public void processInportEvent(Wob source, int inport) {
                                 if (!textureFields.hasElement(field)) textureFields.add(field);
                         }
 
-                        }else if (field.getType() == 6) {
+                        }else if (field.getType() == X3DField.COLOR) {
                                 field.set(((ColorWob) source).getValue());
-                        }else if (field.getType() == 7) {
-                        int byte0To1 = 0 |
-                                ((node.getType() == 14 && (field.getIndexInNode() == 0 || field.getIndexInNode() == 3))?1:0) |
+                        }else if (field.getType() == X3DField.FLOAT) {
+                        int zeroToOne = 0 |
+                                ((node.getType() == X3DNode.MATERIAL && (field.getIndexInNode() == 0 || field.getIndexInNode() == 3))?1:0) |
                                 ((node.getType() == 33 && (field.getIndexInNode() == 0 || field.getIndexInNode() == 3))?1:0) |
                                 ((node.getType() == 25 && (field.getIndexInNode() == 0 || field.getIndexInNode() == 4 || field.getIndexInNode() == 5 || field.getIndexInNode() == 7 || field.getIndexInNode() == 9 || field.getIndexInNode() == 10 || field.getIndexInNode() == 11))?1:0) |
                                 ((node.getType() == 48 && field.getIndexInNode() == 6)?1:0)
@@ -761,10 +761,10 @@ public void processInportEvent(Wob source, int inport) {
 
                         if (node.getType() == 25 && field.getIndexInNode() == 5) percent = 100 - percent;
 
-                        if (byte0To1 != 0) {
+                        if (zeroToOne != 0) {
                                 percent = (percent < 0)?0:(percent > 100)?1:(percent / 100);
                                 field.set(percent);
-                        }else if (node.getType() == 21 && field.getIndexInNode() == 9) { //field of view
+                        }else if (node.getType() == X3DNode.VIEWPOINT && field.getIndexInNode() == 9) { //field of view
                                 float val = (float) (((NumberWob) source).getValue() * 0.017453292519943295);
                                 field.set(val);
                         }else {
@@ -804,9 +804,9 @@ private Texture3D findTexture(SceneWob front, SceneWob back) {
         return new Texture3D(front, back);
 }
 
-static X3DScene sceneOf(Scene3DWob skin)
+static X3DScene sceneOf(Scene3DWob wob)
 {
-	return skin.scene;
+	return wob.scene;
 }
 
 private static String decodeString(String input) {
@@ -840,7 +840,7 @@ public static final class GLBridge
 	(
 		Object display,
 		WfGraphics g,
-		Scene3DWob skin,
+		Scene3DWob wob,
 		EventState eventState,
 		boolean allowLowPass,
 		boolean pauseNavigation
@@ -848,9 +848,9 @@ public static final class GLBridge
 	{
 		renderer.prepare
 		(
-			Scene3DWob.sceneOf(skin),
-			skin.getBounds(),
-			skin._getRealScene().getStageDimension(),
+			Scene3DWob.sceneOf(wob),
+			wob.getBounds(),
+			wob._getRealScene().getStageDimension(),
 			eventState.x,
 			eventState.y,
 			allowLowPass,
@@ -862,17 +862,17 @@ public static final class GLBridge
 			(
 				renderer,
 				g._getImage(),
-				skin._getVisibleTargetAreaInRealScene()
+				wob._getVisibleTargetAreaInRealScene()
 			);
 		else
-			renderApplet(display, g, skin, eventState, allowLowPass, pauseNavigation);
+			renderApplet(display, g, wob, eventState, allowLowPass, pauseNavigation);
 	}
 	
 	public void renderApplet
 	(
 		Object display,
 		WfGraphics g,
-		Scene3DWob skin,
+		Scene3DWob wob,
 		EventState eventState,
 		boolean allowLowPass,
 		boolean pauseNavigation
@@ -882,7 +882,7 @@ public static final class GLBridge
 		(
 			renderer, 
 			g._getImage(), 
-			skin._getVisibleTargetAreaInRealScene()
+			wob._getVisibleTargetAreaInRealScene()
 		);
 	}
 	
