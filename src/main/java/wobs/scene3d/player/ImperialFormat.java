@@ -33,14 +33,12 @@ public class ImperialFormat extends NumberFormat
 	private double roundInches(double m)
 	{
 		double totalInches = m * 39.370078700000001D;
-		double temp = Math.pow(10D, 1.0D);
+		double temp = Math.pow(10D, precision);
 		return (double)Math.round(totalInches * temp) / temp;
 	}
 
 	private String formatInches(double m)
 	{
-		double totalInches = m * 39.370078700000001D;
-		totalInches = (int)Math.round(totalInches * 10D) / 10D;
 		return (new StringBuffer()).append(roundInches(m)).append(xorChars("")).toString();
 	}
 

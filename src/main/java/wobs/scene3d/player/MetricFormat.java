@@ -15,7 +15,6 @@ public class MetricFormat extends NumberFormat
 	public MetricFormat(int digits, double cmLimit, double mmLimit)
 	{
 		output = new StringBuffer();
-		this.digits = 1;
 		this.digits = digits;
 		firstLimit = cmLimit;
 		secondLimit = mmLimit;
@@ -34,15 +33,15 @@ public class MetricFormat extends NumberFormat
 
 	private String toText(double m)
 	{
-		String totalInches = null;
+		String text = null;
 		if(roundTo(m * 100D, digits) >= firstLimit)
-			totalInches = (new StringBuffer()).append(roundTo(m, digits)).append(xorChars("")).toString();
+			text = (new StringBuffer()).append(roundTo(m, digits)).append(xorChars("")).toString();
 		else
 		if(roundTo(m * 1000D, digits) >= secondLimit)
-			totalInches = (new StringBuffer()).append(roundTo(m * 100D, digits)).append(xorChars("")).toString();
+			text = (new StringBuffer()).append(roundTo(m * 100D, digits)).append(xorChars("")).toString();
 		else
-			totalInches = (new StringBuffer()).append(roundTo(m * 1000D, digits)).append(xorChars("")).toString();
-		return totalInches.replace('.', ',');
+			text = (new StringBuffer()).append(roundTo(m * 1000D, digits)).append(xorChars("")).toString();
+		return text.replace('.', ',');
 	}
 
 	public StringBuffer format(double number, StringBuffer toAppendTo, FieldPosition pos)
