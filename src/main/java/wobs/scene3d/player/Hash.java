@@ -127,7 +127,7 @@ public class Hash
 	public float getFloat(int key)
 	{
 		Float value = (Float)get(lookupKey.setValue(key));
-		return value != null ? value.floatValue() : (0.0F / 0.0F);
+		return value != null ? value.floatValue() : Float.NaN;
 	}
 
 	public void clear()

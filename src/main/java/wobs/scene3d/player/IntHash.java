@@ -83,13 +83,13 @@ public class IntHash
 	public int get(int key)
 	{
 		IntEntry e = findEntry(key);
-		return e != null ? e.value : 0x80000000;
+		return e != null ? e.value : EMPTY_VALUE;
 	}
 
 	public float getFloat(int key)
 	{
 		IntEntry e = findEntry(key);
-		return e != null ? Float.intBitsToFloat(e.value) : (0.0F / 0.0F);
+		return e != null ? Float.intBitsToFloat(e.value) : Float.NaN;
 	}
 
 	public IntHash clear()
@@ -129,7 +129,7 @@ public class IntHash
 			prev = e;
 			e = e.next;
 		} while(true);
-		return 0x80000000;
+		return EMPTY_VALUE;
 	}
 
 	public boolean containsKey(int key)
