@@ -518,7 +518,7 @@ public final class Math3D
 			final int dstPix = dstX + (dstY + yPosC) * dstScan;
 			final int srcPix = (srcY + ((yStepF * yPosC) >> 16)) * scanSize;
 			final int row = ((yStepF * yPosC) & 0xFFFF) >> 8;
-			int x = srcX << (16 - 0);
+			int x = srcX << 16;
 
 			if (xStepF <= 65535)
 			{
@@ -1240,13 +1240,12 @@ public final class Math3D
 			return 63;
 
 		int mantissa = Float.floatToIntBits(f);
-		int round = 0;
 		// 157 is the float bias 127 plus 30, because the 24-bit mantissa moves up to bit 30. 1.0f
 		// gives (1 << 30) | 30, the same packing intToFixed(32768) produces.
-		round = (157-(mantissa >> 23));
+		final int exponent = 157 - (mantissa >> 23);
 		return ((((mantissa & 0x007FFFFF) | 0x00800000) << 7) ^
 					(((mantissa >> 31) << 6)) ) |
-					round;
+					exponent;
 	}
 
 	/** Converts a packed float to a 17.15 fixed-point integer. */
